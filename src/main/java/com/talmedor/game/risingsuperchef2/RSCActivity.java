@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.amazonaws.mobile.AWSMobileClient;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.talmedor.game.MSInterface.IAP.MSIAPGooglePlay;
 import com.talmedor.game.MSInterface.IAP.util.IabHelper;
@@ -33,6 +34,9 @@ public class RSCActivity extends Cocos2dxActivity {
         setAssetManager(getAssets());
 
         checkPermissions();
+
+        // The AWS clients need the application context before any interface uses them.
+        AWSMobileClient.initializeMobileClientIfNecessary(getApplicationContext());
 
         initInterfaces();
 
