@@ -26,20 +26,22 @@ public class GLThread {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Settles again and again, for up to 10 s, until the condition holds (for work on threads). */
+    /**
+     * Settles again and again, for at least 10 s, until the condition holds (for work on threads).
+     * The waits are real: Robolectric's clock does not move by itself.
+     */
     public static void settleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        for (int round = 0; round < 1000; round++) {
             settle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(10);
+                new CountDownLatch(1).await(10, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        throw new AssertionError("timed out");
     }
 }
