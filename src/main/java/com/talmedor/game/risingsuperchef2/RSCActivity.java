@@ -19,6 +19,9 @@ import com.talmedor.game.MSInterface.MSAnalyticsProvider_DataEye;
 import com.talmedor.game.MSInterface.MSAnalyticsProvider_Firebase;
 import com.talmedor.game.MSInterface.MSAnalyticsUmeng;
 import com.talmedor.game.MSInterface.MSSNSControllerFacebook;
+import com.talmedor.game.RequestCodes;
+import com.talmedor.game.risingsuperchef2.photoIntent.ImagePicker;
+import com.talmedor.game.risingsuperchef2.recorder.mediaProjection.MSRecord_MediaProjection;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -39,6 +42,9 @@ public class RSCActivity extends Cocos2dxActivity {
         AWSMobileClient.initializeMobileClientIfNecessary(getApplicationContext());
 
         initInterfaces();
+
+        // The photo picker works on this activity, which hands it its results.
+        ImagePicker.getInstance().init(this);
 
         // to prevent the display from going to sleep while the app is running
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -144,6 +150,14 @@ public class RSCActivity extends Cocos2dxActivity {
 
         // for facebook
         if (MSSNSControllerFacebook.getInstance().onActivityResult(requestCode, resultCode, data)) {}
+
+        // The photo picker and the screen recorder get only their own request codes, since the
+        // picker takes any canceled result as its own.
+        if (requestCode == RequestCodes.REQUEST_CAMERA_CODE || requestCode == RequestCodes.REQUEST_ALBUM_CODE) {
+            ImagePicker.getInstance().onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == RequestCodes.REQUEST_RECORD_CODE) {
+            MSRecord_MediaProjection.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -151,8 +165,8 @@ public class RSCActivity extends Cocos2dxActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request 1001 is handled. The outcome is just logged, and a denial changes nothing
-        // else.
+        // The outcome of 1001 is just logged, and a denial changes nothing else. The camera and
+        // album permissions go on to the photo picker.
         switch (requestCode) {
 
             case 1001: {
@@ -166,6 +180,10 @@ public class RSCActivity extends Cocos2dxActivity {
                 }
                 return;
             }
+            case RequestCodes.PERMISSION_CAMERA_STATE:
+            case RequestCodes.PERMISSION_ALBUM_STATE:
+                ImagePicker.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                return;
         }
     }
 

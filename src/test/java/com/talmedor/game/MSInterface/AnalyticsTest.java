@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
                 AnalyticsTest.ShadowUMGameAgent.class, AnalyticsTest.ShadowAppsFlyerLib.class})
 public class AnalyticsTest {
 
-    static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     @Implements(className = "com.talmedor.game.MSInterface.MSAnalyticsProvider_DataEye")
     public static class ShadowDataEye {
@@ -65,6 +65,11 @@ public class AnalyticsTest {
 
     @Implements(className = "com.umeng.analytics.game.UMGameAgent")
     public static class ShadowUMGameAgent {
+        @Implementation
+        protected static void init(Context context) {
+            calls.add("umeng init");
+        }
+
         @Implementation
         protected static void finishLevel(String level) {
             calls.add("umeng finishLevel " + level);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = MSIAPGooglePlayTest.ShadowIAP.class)
 public class MSIAPGooglePlayTest {
 
-    static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     @Implements(className = "com.talmedor.game.MSInterface.IAP.MSIAPGooglePlay")
     public static class ShadowIAP {

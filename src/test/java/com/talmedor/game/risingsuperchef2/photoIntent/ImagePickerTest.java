@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = ImagePickerTest.ShadowImagePicker.class)
 public class ImagePickerTest {
 
-    static final List<String> calls = new ArrayList<>();
+    public static final List<String> calls = new ArrayList<>();
 
     @Implements(className = "com.talmedor.game.risingsuperchef2.photoIntent.ImagePicker")
     public static class ShadowImagePicker {

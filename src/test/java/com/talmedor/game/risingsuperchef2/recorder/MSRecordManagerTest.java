@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = MSRecordManagerTest.ShadowRecordManager.class)
 public class MSRecordManagerTest {
 
-    static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     @Implements(className = "com.talmedor.game.risingsuperchef2.recorder.MSRecordManager")
     public static class ShadowRecordManager {
