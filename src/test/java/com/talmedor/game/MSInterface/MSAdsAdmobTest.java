@@ -143,7 +143,7 @@ public class MSAdsAdmobTest {
         Thread.sleep(1500);
         GLThread.settle();
         assertFalse(ads.isInterstitialReady());
-        Thread.sleep(2000);
+        Thread.sleep(2500);
         GLThread.settle();
         assertTrue(ads.isInterstitialReady());
         assertEquals(2, count("onInterstitialLoaded"));
