@@ -12,13 +12,11 @@ import java.util.Set;
 public final class AccessToken {
     private static AccessToken sCurrent;
 
-    private final String mToken;
     private final String mUserId;
     private final Set<String> mPermissions;
     private final Date mExpires;
 
-    AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
-        mToken = token;
+    AccessToken(String userId, Collection<String> permissions, Date expires) {
         mUserId = userId;
         mPermissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         mExpires = expires;
@@ -30,10 +28,6 @@ public final class AccessToken {
 
     public static synchronized void setCurrentAccessToken(AccessToken token) {
         sCurrent = token;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     public String getUserId() {

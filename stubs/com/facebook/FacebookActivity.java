@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -26,18 +25,17 @@ public class FacebookActivity extends Activity {
      * An accepted login: the current token, with the permissions granted so far and those asked
      * for, and the profile, both for the local graph's "me".
      */
-    public static AccessToken logIn(Collection<String> askedPermissions) {
+    public static void logIn(Collection<String> askedPermissions) {
         JSONObject me = LocalGraph.get().me();
         Set<String> permissions = new HashSet<>(askedPermissions);
         AccessToken current = AccessToken.getCurrentAccessToken();
         if (current != null && !current.isExpired()) {
             permissions.addAll(current.getPermissions());
         }
-        AccessToken token = new AccessToken(UUID.randomUUID().toString(), me.optString("id"), permissions,
+        AccessToken token = new AccessToken(me.optString("id"), permissions,
                 new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000));
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(me.optString("id"), me.optString("name")));
-        return token;
     }
 
     @Override

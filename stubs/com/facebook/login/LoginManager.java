@@ -36,7 +36,8 @@ public class LoginManager {
                     @Override
                     public void onActivityResult(int resultCode, android.content.Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
-                            callback.onSuccess(new LoginResult(FacebookActivity.logIn(mAskedPermissions)));
+                            FacebookActivity.logIn(mAskedPermissions);
+                            callback.onSuccess(new LoginResult());
                         } else {
                             callback.onCancel();
                         }

@@ -5,14 +5,5 @@ package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private final String mPostId;
-
-        public Result(String postId) {
-            mPostId = postId;
-        }
-
-        public String getPostId() {
-            return mPostId;
-        }
     }
 }

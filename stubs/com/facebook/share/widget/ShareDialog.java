@@ -26,6 +26,6 @@ public class ShareDialog extends FacebookDialogBase<ShareContent, Sharer.Result>
 
     @Override
     protected Sharer.Result createResult(Intent data) {
-        return new Sharer.Result(null);
+        return new Sharer.Result();
     }
 }
