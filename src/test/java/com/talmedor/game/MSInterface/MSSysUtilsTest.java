@@ -123,7 +123,7 @@ public class MSSysUtilsTest {
         Intent intent = runNextAlarm();
         assertEquals(MSNotificationService.class.getName(), intent.getComponent().getClassName());
         Notification posted = shadowOf(nm).getNotification("daily".hashCode());
-        assertEquals("Rising Super Chef 2", shadowOf(posted).getContentTitle());
+        assertEquals("Cooking Game", shadowOf(posted).getContentTitle());
         assertEquals("soup is ready", shadowOf(posted).getContentText());
         assertEquals(Cocos2dxActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
