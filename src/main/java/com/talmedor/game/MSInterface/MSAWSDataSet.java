@@ -196,6 +196,7 @@ public class MSAWSDataSet {
                                 @Override
                                 public void onSuccess(final Dataset dataset, final List<Record> updatedRecords) {
                                     super.onSuccess(dataset, updatedRecords);
+                                    mIsDirty = false;
                                     if (mDataSet == dataset) {
                                         notifySaved2Server(fetchingDataset, true);
                                     }

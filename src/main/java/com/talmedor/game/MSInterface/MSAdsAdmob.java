@@ -370,8 +370,13 @@ public class MSAdsAdmob {
      * @param y : 배너의 Y좌표값
      */
     public void setBannerPos(final int x, final int y) {
-        // x and y are pixel offsets of the banner's top-left corner inside the holder.
-        positionAndResizeView(mAdView, new Rect(x, y, x + mAdView.getWidth(), y + mAdView.getHeight()));
+        mAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // x and y are pixel offsets of the banner's top-left corner inside the holder.
+                positionAndResizeView(mAdView, new Rect(x, y, x + mAdView.getWidth(), y + mAdView.getHeight()));
+            }
+        });
     }
 
     /**

@@ -628,6 +628,7 @@ public class MSSNSControllerFacebook {
         if (isAccessTokenValid()) {
             if (!mIsFetchingRequest) {
                 if (isDeleteRequestsComplete()) {
+                    mIsFetchingRequest = true;
                     mAct.runOnUiThread(new Runnable() {
                         public void run() {
                             GraphAPICall request = GraphAPICall.callAppRequests(
@@ -671,7 +672,7 @@ public class MSSNSControllerFacebook {
                                                                             // 1500000000999 ms becomes 1500000000. A parse
                                                                             // failure on any single entry throws out the whole
                                                                             // list, and failure is reported.
-                                                                            long timeMillis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS").parse(createTime).getTime();
+                                                                            long timeMillis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(createTime).getTime();
                                                                             rInfo.createTime = timeMillis/1000;
                                                                             reqList.add(rInfo);
                                                                         }
@@ -1431,6 +1432,7 @@ public class MSSNSControllerFacebook {
             mMyEmail = null;
             mRequestList = null;
             mFriendList = null;
+            mSNSIdsAppMap = null;
             mIsFetchingFriend = false;
             mIsFetchingProfile = false;
             mIsFetchingRequest = false;

@@ -154,9 +154,7 @@ public class MSSysUtils {
         AlarmManager alarmManager = (AlarmManager) mAct.getSystemService(Context.ALARM_SERVICE);
 
         Calendar alarmStartTime = Calendar.getInstance();
-        // Keep inSeconds below about 2147483 (roughly 24.8 days) so the millisecond value fits the
-        // int cast. For example, 90 adds 90000 ms.
-        alarmStartTime.add(Calendar.MILLISECOND, (int)(inSeconds * 1000));
+        alarmStartTime.add(Calendar.SECOND, (int)inSeconds);
 
         alarmManager.set(AlarmManager.RTC, alarmStartTime.getTimeInMillis(), pendingIntent);
     }

@@ -94,7 +94,7 @@ public class RSCSplash extends Activity implements PushDemoReceiver.Notification
         intent.putExtra("getTaskid", pushModel.getTaskid());
         intent.putExtra("getMessageid", pushModel.getMessageid());
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.abc_seekbar_tick_mark_material)
                 .setWhen(System.currentTimeMillis())

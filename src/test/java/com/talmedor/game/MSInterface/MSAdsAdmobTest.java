@@ -97,6 +97,10 @@ public class MSAdsAdmobTest {
         assertEquals(150, banner.getHeight());
         assertEquals(60, banner.getLeft());
         assertEquals(1770, banner.getTop());
+        activity.runOnGLThread(() -> ads.setBannerPos(10, 20));
+        GLThread.settle();
+        assertEquals(10, banner.getLeft());
+        assertEquals(20, banner.getTop());
 
         ads.reloadBanner();
         GLThread.settle();

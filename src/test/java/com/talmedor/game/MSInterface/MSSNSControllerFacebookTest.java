@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,8 @@ public class MSSNSControllerFacebookTest {
         @Implementation protected void onSaved2Server(boolean ret) { calls.add("onSaved2Server " + ret); }
         @Implementation protected void onFetchedFromServer(boolean ret, String json) { calls.add("onFetchedFromServer " + ret + " " + json); }
     }
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     private static String request(String id, boolean withSender) {
         return "{\"id\":\"" + id + "\"," + (withSender ? "\"from\":{\"id\":\"2001\",\"name\":\"Al Smith\"}," : "")
@@ -92,6 +96,9 @@ public class MSSNSControllerFacebookTest {
         assertEquals("2002", SNSHost.field(friends[1], "userId"));
         assertTrue(calls.contains("onFetchedMultiAppIds true"));
         assertEquals("u-77", sns.getMySNSId4App("app-7"));
+        sns.logout();
+        GLThread.settleUntil(() -> calls.contains("onLogout true"));
+        assertNull(sns.getMySNSId4App("app-7"));
     }
 
     private static List<String> requestIds(MSSNSControllerFacebook sns) throws ReflectiveOperationException {
@@ -102,8 +109,14 @@ public class MSSNSControllerFacebookTest {
         return ids;
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void appRequestsAreListedAndDeleted() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         StringBuilder graph = new StringBuilder("{" + ME + ",\"apprequests\":[" + request("r1", true) + "," + request("r2", false));
         for (int i = 0; i < 35; i++) {
             graph.append(",").append(request("x" + i, true));
@@ -115,6 +128,11 @@ public class MSSNSControllerFacebookTest {
         assertTrue(calls.contains("onRequestDeleted r2 true"));
         assertEquals(36, requestIds(sns).size());
         assertEquals("r1", requestIds(sns).get(0));
+        assertEquals(1504260000L, (long) SNSHost.field(((Object[]) SNSHost.field(sns, "mRequestList"))[0], "createTime"));
+        sns.fetchRequests();
+        sns.fetchRequests();
+        GLThread.settle();
+        assertEquals(2, Collections.frequency(calls, "onFetchedRequests true"));
 
         sns.deleteRequest("r1");
         GLThread.settleUntil(() -> calls.contains("onRequestDeleted r1 true"));
@@ -160,7 +178,7 @@ public class MSSNSControllerFacebookTest {
         MSAWSDataSet progress = new MSAWSDataSet("progress");
         progress.save2Server("{\"coins\":5,\"level\":3}");
         GLThread.settleUntil(() -> calls.contains("onSaved2Server true"));
-        new MSAWSDataSet("progress").save2Server("{\"coins\":5,\"level\":3}");
+        progress.save2Server("{\"coins\":5,\"level\":3}");
         GLThread.settleUntil(() -> Collections.frequency(calls, "onSaved2Server true") == 2);
         assertEquals(1, ShadowLog.getLogsForTag("SyncedDataset").size());
 

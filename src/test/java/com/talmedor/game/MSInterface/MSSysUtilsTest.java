@@ -131,6 +131,8 @@ public class MSSysUtilsTest {
         utils.cancelNotification("daily");
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertNull(shadowOf(nm).getNotification("daily".hashCode()));
+        utils.scheduleNotification("come back", "monthly", 30 * 24 * 3600);
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime >= before + 30L * 24 * 3600 * 1000);
 
         Intent withoutKey = new Intent(activity, MSNotificationService.class).putExtra("msg", "m")
                 .putExtra("className", Cocos2dxActivity.class.getName());

@@ -83,6 +83,10 @@ public class SNSHost {
             int mods = field.getModifiers();
             if (Modifier.isStatic(mods) && !field.getName().equals(field.getName().toUpperCase())) {
                 field.setAccessible(true);
+                if (field.get(null) instanceof MSSNSControllerFacebook) {
+                    // the earlier test's game is gone and stops hearing profile changes
+                    ((MSSNSControllerFacebook) field.get(null)).deactivate();
+                }
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }

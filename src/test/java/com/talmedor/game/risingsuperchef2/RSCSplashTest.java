@@ -48,11 +48,11 @@ public class RSCSplashTest {
                 .filter(m -> m.startsWith("feedback")).collect(Collectors.toList());
     }
 
-    private void push(String subType) {
+    private void push(String subType, int id) {
         Intent message = new Intent().setClass(splash, PushDemoReceiver.class)
-                .putExtra("taskid", "task-1").putExtra("messageid", "msg-1")
+                .putExtra("taskid", "task-" + id).putExtra("messageid", "msg-" + id)
                 .putExtra("payload", ("{\"title\":\"New dish\",\"content\":\"Try the soup\","
-                        + "\"url\":\"https://example.com/soup\",\"subType\":\"" + subType + "\"}").getBytes(StandardCharsets.UTF_8));
+                        + "\"url\":\"https://example.com/soup" + id + "\",\"subType\":\"" + subType + "\"}").getBytes(StandardCharsets.UTF_8));
         splash.sendBroadcast(message);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -80,19 +80,20 @@ public class RSCSplashTest {
         assertEquals(1, ListenerManager.notificationListener.size());
         assertEquals(PushDemoReceiver.MainWindowView, RSCSplash.windowView);
 
-        push("dish");
+        push("dish", 1);
         NotificationManager nm = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(110);
         assertEquals("New dish", shadowOf(shown).getContentTitle());
         assertEquals("Try the soup", shadowOf(shown).getContentText());
         assertEquals(List.of("feedback task-1 msg-1 90002"), feedback());
 
-        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        push("dish", 2);
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(110).contentIntent).getSavedIntent();
         ClickReceiver click = Robolectric.buildActivity(ClickReceiver.class, tapped).setup().get();
-        assertEquals("feedback task-1 msg-1 90003", feedback().get(1));
+        assertEquals("feedback task-2 msg-2 90003", feedback().get(2));
         Intent opened = shadowOf(click).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://example.com/soup", opened.getDataString());
+        assertEquals("https://example.com/soup2", opened.getDataString());
         assertTrue(click.isFinishing());
     }
 
@@ -102,12 +103,12 @@ public class RSCSplashTest {
         gameCentre.packageName = "com.m4399.gamecenter";
         shadowOf(splash.getPackageManager()).installPackage(gameCentre);
 
-        push("box");
+        push("box", 1);
         NotificationManager nm = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
         assertTrue(feedback().isEmpty());
 
-        push("dish");
+        push("dish", 1);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
     }
 }

@@ -56,9 +56,8 @@ public class AWSDDB_LevelMap extends AWSDDBBase {
                 if (remoteArr != null) {
                     if (localArr != null) {
                         boolean changed = false;
-                        // Remote slot j is read for every local slot j, so a remote list must be
-                        // at least as long as the local one.
-                        for (int j = 0; j < localArr.length(); j++) {
+                        // Only the slots that both lists have are compared.
+                        for (int j = 0; j < localArr.length() && j < remoteArr.getL().size(); j++) {
                             int localVal = localArr.getInt(j);
                             int remoteVal =
                                     Integer.parseInt(remoteArr.getL().get(j).getN());

@@ -72,9 +72,10 @@ public class RemoteObjectsMergeTest {
         assertEquals(5, pantry.getInt("Egg"));
         assertEquals(7, pantry.getInt("Milk"));
 
-        AWSDDB_LevelMap1 levels = remote(new AWSDDB_LevelMap1(), "{\"level1\":[3,0,2,0,0],\"madeFoods\":[1,2]}");
-        JSONObject merged = new JSONObject(levels.syncWithRemote("{\"level1\":[1,2,1,0,0],\"madeFoods\":[4]}"));
+        AWSDDB_LevelMap1 levels = remote(new AWSDDB_LevelMap1(), "{\"level1\":[3,0,2,0,0],\"level3\":[2,2],\"madeFoods\":[1,2]}");
+        JSONObject merged = new JSONObject(levels.syncWithRemote("{\"level1\":[1,2,1,0,0],\"level3\":[3,2,1],\"madeFoods\":[4]}"));
         assertEquals("[3,2,2,0,0]", merged.getJSONArray("level1").toString());
+        assertEquals("[3,2,1]", merged.getJSONArray("level3").toString());
         assertEquals("[0,0,0,0,0]", merged.getJSONArray("level2").toString());
         assertEquals(new JSONArray("[1,2]").toString(), merged.getJSONArray("madeFoods").toString());
         assertEquals(30, merged.keySet().stream().filter(k -> k.startsWith("level")).count());
