@@ -264,7 +264,7 @@ public class MSAdsAdmob {
         // Places the holder at the bottom centre. For the example above that is left (1080-960)/2
         // = 60 and top 1920-150 = 1770.
         mAdHolder = addView(mAdView,
-                new Rect((sw - mAdWidth) / 2, sh - mAdHeight, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                new Rect((sw - mAdWidth) / 2, sh - mAdHeight, (sw + mAdWidth) / 2, sh));
 
         AdRequest request = new AdRequest.Builder().build();
         mAdView.loadAd(request);
@@ -355,6 +355,7 @@ public class MSAdsAdmob {
     private void destroyAdBanner() {
         if (mAdHolder != null) {
             mAdHolder.removeAllViews();
+            ((ViewGroup) mAdHolder.getParent()).removeView(mAdHolder);
             mAdHolder = null;
         }
         if (mAdView != null) {
@@ -448,6 +449,7 @@ public class MSAdsAdmob {
         // Calls are ignored while a load is pending. A negative delay is clamped to 0, and 3 s
         // becomes 3000 ms. Each call starts its own Timer thread.
         if (!mLoadingIntsl) {
+            mLoadingIntsl = true;
             if (sec < 0) {
                 sec = 0;
             }

@@ -305,7 +305,7 @@ public class MSAnalyticsProvider_AppsFlyer {
 			@Override
 			public void run() {
 				Map<String, Object> eventValues = new HashMap<String, Object>();
-				eventValues.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userID);
+				eventValues.put(AFInAppEventParameterName.CUSTOMER_USER_ID, getUserId(userID));
 				eventValues.put("af_unlock_method", unlockMethod);
 				eventValues.put(AFInAppEventParameterName.LEVEL, level);
 
@@ -357,6 +357,7 @@ public class MSAnalyticsProvider_AppsFlyer {
 				Map<String, Object> eventValues = new HashMap<String, Object>();
 				eventValues.put(AFInAppEventParameterName.CUSTOMER_USER_ID, getUserId(userID));
 				eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, gift);
+				eventValues.put(AFInAppEventParameterName.LEVEL, level);
 
 				AppsFlyerLib.getInstance().trackEvent(mAct, "af_gift_ask", eventValues);
 			}

@@ -87,6 +87,19 @@ public class MSSysUtils {
                             });
                         }
 
+                        // Back or a touch outside cancels the dialog, which answers false.
+                        dlgBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                mAct.runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onAlertClick(false);
+                                    }
+                                });
+                            }
+                        });
+
                         AlertDialog alert = dlgBuilder.create();
                         alert.show();
                         break;

@@ -87,6 +87,10 @@ public class MSSysUtilsTest {
         AlertDialog single = showAlert(null);
         assertEquals("message", shadowOf(single).getMessage());
         assertNotEquals(View.VISIBLE, single.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        // Back cancels the dialog, which answers false.
+        single.cancel();
+        GLThread.settle();
+        assertEquals(List.of("true@GLThread", "false@GLThread", "false@GLThread"), alertClicks);
     }
 
     @Test

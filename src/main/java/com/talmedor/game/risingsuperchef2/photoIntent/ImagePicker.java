@@ -172,7 +172,7 @@ public class ImagePicker {
 
             // The gallery returns a content URI, and the DATA column turns it into a file path. If
             // the query returns no cursor, the URI path is used instead. If an exception is
-            // thrown, it is only logged and neither callback fires.
+            // thrown, it is logged and the picker counts as cancelled.
             if(data != null && requestCode == 2002)
             {
                 try {
@@ -201,6 +201,7 @@ public class ImagePicker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onCanclePicker();
                 }
             }
         }

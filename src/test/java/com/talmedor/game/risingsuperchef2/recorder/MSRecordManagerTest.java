@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.compat.Compatibility;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
 import com.talmedor.game.GLThread;
+import com.talmedor.game.risingsuperchef2.recorder.everyplay.MSEveryplayManager;
 import com.talmedor.game.risingsuperchef2.recorder.mediaProjection.MSRecord_MediaProjection;
 import com.talmedor.game.risingsuperchef2.recorder.mediaProjection.RecordService;
 
@@ -35,9 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MSRecordManagerTest.ShadowRecordManager.class)
+@Config(shadows = {MSRecordManagerTest.ShadowRecordManager.class, MSRecordManagerTest.ShadowPausingRecorder.class})
 public class MSRecordManagerTest {
 
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -52,6 +55,19 @@ public class MSRecordManagerTest {
         @Implementation
         protected static void JNISupportState(boolean supportRec, boolean supportPause, int recType) {
             calls.add("JNISupportState " + supportRec + " " + supportPause + " " + recType);
+        }
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class ShadowPausingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void pause() {
+            calls.add("pause");
+        }
+
+        @Implementation
+        protected void resume() {
+            calls.add("resume");
         }
     }
 
@@ -91,6 +107,9 @@ public class MSRecordManagerTest {
                 new ComponentName(activity, RecordService.class), service.onBind(null));
 
         MSRecordManager manager = MSRecordManager.getInstance();
+        // Before the service is bound, start and stop do nothing.
+        manager.startRecording();
+        manager.stopRecording();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("JNISupportState true false 3"), calls);
 
@@ -120,6 +139,10 @@ public class MSRecordManagerTest {
             Compatibility.clearBehaviorChangeDelegate();
         }
         assertTrue(service.isRunning());
+        MSRecord_MediaProjection.getInstance().pauseRecording();
+        MSRecord_MediaProjection.getInstance().resumeRecording();
+        GLThread.settle();
+        assertEquals(List.of("pause", "resume"), calls.subList(3, 5));
 
         // MediaRecorder under Robolectric encodes nothing: the device's encoder output is written here.
         String path = service.getRecordFilePath();
@@ -131,6 +154,18 @@ public class MSRecordManagerTest {
         }
         manager.stopRecording();
         GLThread.settle();
-        assertEquals("JNIRecordComplete " + path, calls.get(3));
+        assertEquals("JNIRecordComplete " + path, calls.get(5));
+
+        // Everyplay hands on the video of the newest session.
+        File sessions = new File(activity.getExternalCacheDir(), "sessions");
+        File older = new File(sessions, "1504781217/video_session_winch/video_session.mp4");
+        File newer = new File(sessions, "1504781300/video_session_winch/video_session.mp4");
+        for (File video : List.of(older, newer)) {
+            assertTrue(video.getParentFile().mkdirs() && video.createNewFile());
+        }
+        MSEveryplayManager everyplay = MSEveryplayManager.getInstance();
+        everyplay.setDelegate(manager);
+        everyplay.onEveryplayRecordingStopped();
+        assertEquals("JNIRecordComplete " + newer.getAbsolutePath(), calls.get(6));
     }
 }

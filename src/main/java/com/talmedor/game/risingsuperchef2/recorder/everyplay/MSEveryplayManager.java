@@ -235,7 +235,8 @@ public class MSEveryplayManager implements IEveryplayListener, IRecorder {
     
     /**
      * Collects every file under root and keeps those ending in .mp4. A single match is returned as
-     * is. If there is no match, the result is "".
+     * is. Of several, the one whose path below root starts with the highest number (the session
+     * folder) wins. If there is no match, the result is "".
      */
     private String getMP4FromDir(File root) {
     	Vector<String> mp4List = new Vector<String>();
@@ -262,9 +263,9 @@ public class MSEveryplayManager implements IEveryplayListener, IRecorder {
     			String videoPath = "";
     			int videoIndex = -1;
     			for (String path : mp4List) {
-    				final String REGEX = "[^0-9]";
+    				final String REGEX = "[0-9]+";
         	        final Pattern pattern = Pattern.compile(REGEX);
-        	        final Matcher matcher = pattern.matcher(path);
+        	        final Matcher matcher = pattern.matcher(path.substring(root.getPath().length()));
         	        if (matcher.find()) {
         	        	int index = Integer.parseInt(matcher.group());
         	        	if (index > videoIndex) {

@@ -76,7 +76,7 @@ public class MSRecord_MediaProjection implements IRecorder {
 	
 	// clear
 	public void onDestory() {
-		if (connection != null) {
+		if (connection != null && Build.VERSION.SDK_INT >= 21) {
 			m_activity.unbindService(connection);
 		}
 	}
@@ -88,9 +88,9 @@ public class MSRecord_MediaProjection implements IRecorder {
 	
 	@Override
 	public void startRecording() {
-		// Needs recordService to be bound. This only asks for consent; recording itself begins in
-		// onActivityResult.
-		if (!recordService.isRunning() && Build.VERSION.SDK_INT >= 21) {
+		// Does nothing until recordService is bound. This only asks for consent; recording itself
+		// begins in onActivityResult.
+		if (recordService != null && !recordService.isRunning() && Build.VERSION.SDK_INT >= 21) {
 			m_activity.runOnGLThread(new Runnable() { 
 				@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	            @Override 
@@ -105,7 +105,7 @@ public class MSRecord_MediaProjection implements IRecorder {
 
 	@Override
 	public void stopRecording() {
-		if (recordService.isRunning() && Build.VERSION.SDK_INT >= 21) {
+		if (recordService != null && recordService.isRunning() && Build.VERSION.SDK_INT >= 21) {
 			m_activity.runOnGLThread(new Runnable() { 
 
 	            @Override 
@@ -125,14 +125,13 @@ public class MSRecord_MediaProjection implements IRecorder {
 
 	@Override
 	public void pauseRecording() {
-		// Pause and resume run only on API 24 exactly (N), while RecordService itself accepts 24
-		// and above.
-		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
+		// Pause and resume need API 24 (N) or above, as RecordService does.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			m_activity.runOnGLThread(new Runnable() { 
 
 	            @Override 
 	            public void run() { 
-	                if (recordService.isRunning()) {
+	                if (recordService != null && recordService.isRunning()) {
 	                	recordService.pauseRecord();
 	                }
 	            } 
@@ -142,13 +141,13 @@ public class MSRecord_MediaProjection implements IRecorder {
 
 	@Override
 	public void resumeRecording() {
-		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			m_activity.runOnGLThread(new Runnable() { 
 
 	            @Override 
 	            public void run() { 
 	                // pausing keeps the running flag set
-	                if (recordService.isRunning()) {
+	                if (recordService != null && recordService.isRunning()) {
 	                	recordService.resumeRecord();
 	                }
 	            } 

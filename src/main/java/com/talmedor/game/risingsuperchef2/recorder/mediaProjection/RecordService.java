@@ -72,6 +72,7 @@ public class RecordService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mediaRecorder.release();
 		super.onDestroy();
 	}
 	
