@@ -48,10 +48,18 @@ public class AWSMobileClient {
         return mDynamoDBClient;
     }
 
-    /** The bucket is a folder of the app's own, and content is cached under its files folder. */
-    public void createUserFileManager(String bucket, String prefix, Regions region,
-                                      UserFileManager.BuilderResultHandler handler) {
-        handler.onComplete(new UserFileManager(new File(mContext.getDir("s3", Context.MODE_PRIVATE), bucket),
-                new File(mContext.getFilesDir(), "content"), prefix));
+    /**
+     * The bucket is a folder of the app's own, and content is cached under its files folder. The
+     * manager is built on a thread of its own, which hands it to the handler.
+     */
+    public void createUserFileManager(final String bucket, final String prefix, Regions region,
+                                      final UserFileManager.BuilderResultHandler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(new UserFileManager(new File(mContext.getDir("s3", Context.MODE_PRIVATE), bucket),
+                        new File(mContext.getFilesDir(), "content"), prefix));
+            }
+        }).start();
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.amazonaws.mobile;
 
+import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeAction;
@@ -140,6 +141,9 @@ public class LocalDynamoDBClient extends AmazonDynamoDBClient {
         List<Map<String, AttributeValue>> table = table(request.getTableName());
         if (request.getKey() != null && !request.getKey().isEmpty()) {
             Map<String, AttributeValue> item = find(table, request.getKey());
+            if (item != null && !hashKey(item).equals(request.getKey())) {
+                throw new AmazonServiceException("The provided key element does not match the schema");
+            }
             check(item, request.getExpected());
             table.remove(item);
             return new DeleteItemResult();

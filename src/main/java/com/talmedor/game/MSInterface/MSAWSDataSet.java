@@ -46,6 +46,7 @@ public class MSAWSDataSet {
                 for (String key : all.keySet()) {
                     if (jsobj.opt(key) == null) {
                         mDataSet.remove(key);
+                        mIsDirty = true;
                     }
                 }
 
@@ -53,8 +54,8 @@ public class MSAWSDataSet {
                     String key = iter.next().toString();
                     String val = String.valueOf(jsobj.get(key));
                     mDataSet.put(key, val);
-                    // mIsDirty is set only when a put actually changes a stored value. An
-                    // identical save therefore skips the network.
+                    // mIsDirty is set only when a key is removed or a put actually changes a
+                    // stored value. An identical save therefore skips the network.
                     if (mDataSet.isChanged(key))
                         mIsDirty = true;
                 }
@@ -164,6 +165,8 @@ public class MSAWSDataSet {
                                     return true;
                                 }
                             });
+                        } else {
+                            notifyFetchedFromServer(mDataSet, false, null);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.talmedor.game.MSInterface;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazonaws.AmazonClientException;
@@ -267,7 +268,7 @@ public class MSRemoteObject {
                                     // was for ourselves: either no target SNS id was given, or it
                                     // equals our own.
                                     if (canCreate &&
-                                            (mSNSId == null || mSNSId.equals(mySNSId))
+                                            (mSNSId == null || mSNSId.isEmpty() || mSNSId.equals(mySNSId))
                                             ) {
                                         if (createValueMap(cls, timeStamp)) {
                                             mCanWrite = true;
@@ -346,7 +347,7 @@ public class MSRemoteObject {
                     final String snsId = MSSNSControllerFacebook.getInstance().getMySNSId();
                     // Keeps facebookId in the stored item in step with the currently signed-in SNS
                     // account.
-                    if (snsId != mValues.getString("facebookId")){
+                    if (!TextUtils.equals(snsId, mValues.getString("facebookId"))){
                         mValues.putString("facebookId", snsId);
                     }
 
@@ -505,13 +506,13 @@ public class MSRemoteObject {
                         String userId = mValues.getString("userId");
                         String snsId = mValues.getString("facebookId");
                         Map<String, AttributeValue> key = new HashMap<>();
-                        // facebookId takes priority over userId as the delete key. With neither
-                        // key present, the delete fails at once.
-                        if (snsId != null){
-                            key.put("facebookId", new AttributeValue().withS(snsId));
-                        } else
+                        // userId, the table's key, takes priority over facebookId as the delete key.
+                        // With neither key present, the delete fails at once.
                         if (userId != null){
                             key.put("userId", new AttributeValue().withS(userId));
+                        } else
+                        if (snsId != null){
+                            key.put("facebookId", new AttributeValue().withS(snsId));
                         } else {
                             Log.e(LOGTAG, "No key found for deleting object " + mClassName);
                             notifyDeleteObject(false);
@@ -571,8 +572,9 @@ public class MSRemoteObject {
 
     private native void onFindObject(long nativeObj, int err);
     private void notifyFindObject(final int err){
-        // Native callbacks must run on the GL thread, not on the worker thread that finished the
-        // request.
+        // Cleared first, as in notifySaveObject, so native code may start another find. Native
+        // callbacks must run on the GL thread, not on the worker thread that finished the request.
+        mIsFinding = false;
         mAct.runOnGLThread(new Runnable() {
             @Override
             public void run() {

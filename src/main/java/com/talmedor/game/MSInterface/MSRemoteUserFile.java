@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -107,24 +108,30 @@ public class MSRemoteUserFile {
     }
 
     /**
-     * Hands resultCallback the manager for prefix. A cached manager is delivered synchronously on
-     * the calling thread. A new one arrives in the builder's handler, which caches it before
-     * passing it on.
+     * Hands resultCallback the manager for prefix, always on the calling worker thread. A new one
+     * arrives in the builder's handler, which caches it; the caller waits for that first.
      */
     private void createUserFileManager(final String prefix, final GetUserFileManagerResult resultCallback) {
         UserFileManager fileMgr = mFileManagerMap.get(prefix);
         if (fileMgr == null) {
             String s3Bucket = "YOUR_S3_BUCKET_NAME";
             Regions s3Region = AWSConfiguration.AMAZON_COGNITO_REGION;
+            final CountDownLatch built = new CountDownLatch(1);
             AWSMobileClient.defaultMobileClient()
                     .createUserFileManager(s3Bucket, prefix, s3Region,
                             new UserFileManager.BuilderResultHandler() {
                                 @Override
                                 public void onComplete(UserFileManager userFileManager) {
                                     mFileManagerMap.put(prefix, userFileManager);
-                                    resultCallback.onComplete(userFileManager);
+                                    built.countDown();
                                 }
                             });
+            try {
+                built.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            resultCallback.onComplete(mFileManagerMap.get(prefix));
         } else {
             resultCallback.onComplete(fileMgr);
         }
@@ -270,8 +277,8 @@ public class MSRemoteUserFile {
                                         // Multiplying before dividing keeps integer precision: 512
                                         // of 2048 bytes gives 51200 / 2048 = 25. The long
                                         // arithmetic keeps bytesCurrent * 100 from overflowing int
-                                        // on large files.
-                                        final int progress = (int) ((bytesCurrent * 100) / bytesTotal);
+                                        // on large files. A total of 0 bytes reports 0.
+                                        final int progress = bytesTotal > 0 ? (int) ((bytesCurrent * 100) / bytesTotal) : 0;
                                         notifyFileUploadProgress(snsId, remotePath, progress);
                                     }
 
@@ -385,6 +392,7 @@ public class MSRemoteUserFile {
                                             notifyGetFileContent(snsId, filePath, buffer);
                                             return;
                                         }
+                                        input.close();
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -411,11 +419,10 @@ public class MSRemoteUserFile {
                                             byte[] buffer = new byte[len];
                                             input.read(buffer);
 
-                                            input.close();
-
                                             Log.d(LOGTAG, "getFileContent successfully for " + prefix + filePath);
                                             notifyGetFileContent(snsId, filePath, buffer);
                                         }
+                                        input.close();
                                     } catch (FileNotFoundException e) {
                                         Log.e(LOGTAG, "getFileContent " + prefix + filePath + " error");
                                         e.printStackTrace();
@@ -526,9 +533,8 @@ public class MSRemoteUserFile {
                                     if (len > 0) {
                                         retBytes.contentBytes = new byte[len];
                                         input.read(retBytes.contentBytes);
-
-                                        input.close();
                                     }
+                                    input.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {

@@ -72,6 +72,8 @@ public class MSRemoteObjectTest {
         MSRemoteObject mine = new MSRemoteObject(2, "GameRecord", null);
         mine.findObject(1600, false);
         await("onFindObject 2 1");
+        mine.findObject(1650, false);
+        GLThread.settleUntil(() -> Collections.frequency(calls, "onFindObject 2 1") == 2);
         assertEquals("3001", new JSONObject(mine.getObjectJSONString()).getString("facebookId"));
 
         // meanwhile another device raised cashNum: only the changed field is written back
@@ -114,7 +116,7 @@ public class MSRemoteObjectTest {
         GLThread.settle();
         assertEquals("9", rows("6006").get(0).get("coinNum").getN());
 
-        new MSRemoteObject(5, "GameRecord", null).findObject(10, true);
+        new MSRemoteObject(5, "GameRecord", "").findObject(10, true);
         await("onSaveObject 5 true");
         Map<String, AttributeValue> legacy = new HashMap<>();
         legacy.put("facebookId", new AttributeValue().withS("5005"));

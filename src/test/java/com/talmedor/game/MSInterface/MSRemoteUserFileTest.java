@@ -69,6 +69,12 @@ public class MSRemoteUserFileTest {
         }
     }
 
+    private static void forgetManagers() throws ReflectiveOperationException {
+        Field managers = MSRemoteUserFile.class.getDeclaredField("mFileManagerMap");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
+    }
+
     @Test
     public void uploadListDownloadAndDelete() throws Exception {
         calls.clear();
@@ -103,6 +109,11 @@ public class MSRemoteUserFileTest {
         GLThread.settleUntil(() -> calls.contains("onGetFileContent saves/slot1.dat"));
         assertArrayEquals(save, contents.get(0));
         assertTrue(files.isCached("7007", "saves/slot1.dat"));
+        assertArrayEquals(save, files.readCache("7007", "saves/slot1.dat"));
+        // as after a restart: the managers are built anew
+        forgetManagers();
+        assertTrue(files.isCached("7007", "saves/slot1.dat"));
+        forgetManagers();
         assertArrayEquals(save, files.readCache("7007", "saves/slot1.dat"));
         files.getFileContent("7007", "saves/slot1.dat", true);
         GLThread.settleUntil(() -> contents.size() == 2);

@@ -193,5 +193,9 @@ public class MSSNSControllerFacebookTest {
 
         progress.clear();
         assertTrue(((Dataset) SNSHost.field(progress, "mDataSet")).getAll().isEmpty());
+
+        // a dataset that cannot be opened answers the fetch as failed
+        new MSAWSDataSet("").fetchFromServer();
+        GLThread.settleUntil(() -> calls.contains("onFetchedFromServer false null"));
     }
 }
