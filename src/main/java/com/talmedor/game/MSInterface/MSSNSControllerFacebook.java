@@ -397,8 +397,7 @@ public class MSSNSControllerFacebook {
 
     /**
      * Gets the AWS identity id, stores it, then fetches the profile, which finishes the login
-     * chain. If getUserID fails, only the signed-in flag is cleared, and no login result is sent
-     * from here.
+     * chain. If getUserID fails, the signed-in flag is cleared and the login is reported failed.
      */
     private class AWSSignInResultHandler implements IdentityManager.SignInResultsHandler {
         @Override
@@ -417,6 +416,7 @@ public class MSSNSControllerFacebook {
                     mIsAWSSignedIn = false;
                     exception.printStackTrace();
                     Log.d(LOGTAG, "error getting AWS User ID! " + exception.toString());
+                    notifyLogin(false);
                 }
             });
         }
@@ -1128,6 +1128,7 @@ public class MSSNSControllerFacebook {
             try {
                 is = mAct.getAssets().open(path);
                 bmp = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;

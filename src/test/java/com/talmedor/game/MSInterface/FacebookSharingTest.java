@@ -122,6 +122,17 @@ public class FacebookSharingTest {
 
         sns.shareVideo(file(activity, "empty.mp4", 0).getPath(), "Soup", "My soup", null, 9);
         GLThread.settleUntil(() -> calls.contains("onVideoShared false  9"));
+
+        // a clip above 21 MiB still counts up to 100
+        sns.shareVideo(file(activity, "long.mp4", 22 * 1024 * 1024).getPath(), "Soup", "My soup", null, 10);
+        GLThread.settleUntil(() -> calls.stream().anyMatch(c -> c.startsWith("onVideoShared true ") && c.endsWith(" 10")));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("onVideoUploadProgress 100 ") && c.endsWith(" 10")));
+
+        // a clip removed during the upload fails it
+        File gone = file(activity, "gone.mp4", 1024);
+        sns.shareVideo(gone.getPath(), "Soup", "My soup", null, 11);
+        assertTrue(gone.delete());
+        GLThread.settleUntil(() -> calls.stream().anyMatch(c -> c.startsWith("onVideoShared false ") && c.endsWith(" 11")));
         assertTrue(shadowOf(activity).peekNextStartedActivityForResult() == null);
     }
 }

@@ -16,6 +16,8 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.vungle.mediation.R;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -202,6 +204,7 @@ public class VideoUploader
                             e.printStackTrace();
                             callUploadResult(false);
                             endUploader(fileStream);
+                            return;
                         }
 
                         // An empty or unreadable file fails before any request is sent.
@@ -240,7 +243,7 @@ public class VideoUploader
                                                 // Cleared before parsing. If getString throws
                                                 // because "upload_session_id" is missing, the
                                                 // failure path runs instead.
-                                                mVideoId = null;
+                                                mVideoId = "";
                                                 mUploadSessionId = null;
                                                 mUploadSessionId = resultObj.getString("upload_session_id");
                                                 // optString returns "" when "video_id" is absent.
@@ -301,6 +304,8 @@ public class VideoUploader
                     {
                         // get to the offset
                         InputStream fileStream = getVideoStream(mFilePath);
+                        if (fileStream == null)
+                            throw new FileNotFoundException(mFilePath);
                         Log.v("UpdateVideo", "fileStream.available() is " + String.valueOf(fileStream.available()));
 
                         String videoName = "video_" + mUploadSessionId + ".mp4";
@@ -312,9 +317,12 @@ public class VideoUploader
 
                         byte[] uploadData = new byte[len];
                         // The stream is fresh and starts at byte 0, so skipping startOffset lines
-                        // it up with the requested range.
-                        fileStream.skip(startOffset);
-                        fileStream.read(uploadData);
+                        // it up with the requested range. A file that has become shorter fails the
+                        // upload.
+                        DataInputStream dataStream = new DataInputStream(fileStream);
+                        if (dataStream.skipBytes(startOffset) < startOffset)
+                            throw new EOFException(mFilePath);
+                        dataStream.readFully(uploadData);
                         fileStream.close();
 
                         Bundle params = new Bundle();
@@ -354,7 +362,7 @@ public class VideoUploader
                                                 int so = Integer.parseInt(start_offset);
                                                 int eo = Integer.parseInt(end_offset);
                                                 // For 1048576 bytes done of 4194304, progress is 25.
-                                                int progress = so * 100 / mTotalSize;
+                                                int progress = (int) ((long) so * 100 / mTotalSize);
                                                 callUploadProgress(progress);
                                                 transferVideoFromOffset(so, eo);
                                                 ok = true;
