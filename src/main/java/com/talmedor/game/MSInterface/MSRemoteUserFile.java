@@ -131,10 +131,9 @@ public class MSRemoteUserFile {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            resultCallback.onComplete(mFileManagerMap.get(prefix));
-        } else {
-            resultCallback.onComplete(fileMgr);
+            fileMgr = mFileManagerMap.get(prefix);
         }
+        resultCallback.onComplete(fileMgr);
 
     }
 
