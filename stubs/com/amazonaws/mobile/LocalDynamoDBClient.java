@@ -26,7 +26,6 @@ import com.amazonaws.services.dynamodbv2.model.UpdateItemResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -135,33 +134,21 @@ public class LocalDynamoDBClient extends AmazonDynamoDBClient {
         return new UpdateItemResult();
     }
 
-    /** Removes the item with the given key or, without a key, every item that meets Expected. */
+    /** Removes the item with the given hash key. A request without a key is refused, as DynamoDB refuses it. */
     @Override
     public synchronized DeleteItemResult deleteItem(DeleteItemRequest request) {
+        if (request.getKey() == null || request.getKey().isEmpty()) {
+            throw new AmazonServiceException("The provided key element does not match the schema");
+        }
         List<Map<String, AttributeValue>> table = table(request.getTableName());
-        if (request.getKey() != null && !request.getKey().isEmpty()) {
-            Map<String, AttributeValue> item = find(table, request.getKey());
-            if (item != null && !hashKey(item).equals(request.getKey())) {
-                throw new AmazonServiceException("The provided key element does not match the schema");
-            }
-            check(item, request.getExpected());
-            table.remove(item);
-            return new DeleteItemResult();
-        }
-        boolean removed = false;
-        for (Iterator<Map<String, AttributeValue>> it = table.iterator(); it.hasNext(); ) {
-            Map<String, AttributeValue> item = it.next();
-            try {
-                check(item, request.getExpected());
-                it.remove();
-                removed = true;
-            } catch (ConditionalCheckFailedException e) {
-                // not this item
+        Map<String, AttributeValue> item = null;
+        for (Map<String, AttributeValue> candidate : table) {
+            if (hashKey(candidate).equals(request.getKey())) {
+                item = candidate;
             }
         }
-        if (!removed) {
-            throw new ConditionalCheckFailedException("The conditional request failed");
-        }
+        check(item, request.getExpected());
+        table.remove(item);
         return new DeleteItemResult();
     }
 }

@@ -85,7 +85,7 @@ public class MSAWSDataSet {
      * Opens at most once, and only with a non-empty name and a signed-in user. Otherwise mDataSet
      * stays null.
      */
-    private void createOrOpenDataSet() {
+    private synchronized void createOrOpenDataSet() {
         if (mDataSet == null
                 && mDatasetName != null
                 && mDatasetName.length() > 0
@@ -256,9 +256,10 @@ public class MSAWSDataSet {
     }
 
     private void notifyFetchedFromServer(final Dataset dataset, final boolean success, final String jsonStr) {
-        // Cleared even when the result is dropped, so a stale fetch cannot block later ones.
-        mIsFetching = false;
+        // A stale fetch leaves the flag alone: reloadDataset has cleared it, and it may now
+        // belong to a newer fetch.
         if (mDataSet == dataset) {
+            mIsFetching = false;
             mAct.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {

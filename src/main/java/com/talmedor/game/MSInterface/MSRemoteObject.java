@@ -468,8 +468,14 @@ public class MSRemoteObject {
                         }
                     }
 
+                    // Keyed as deleteObject keys: userId, else facebookId.
+                    String keyName = valueMap.containsKey("userId") ? "userId" : "facebookId";
+                    Map<String, AttributeValue> key = new HashMap<>();
+                    key.put(keyName, valueMap.get(keyName));
+
                     DeleteItemRequest request = new DeleteItemRequest()
                             .withTableName(mTableName)
+                            .withKey(key)
                             .withExpected(conditions)
                             .withConditionalOperator(ConditionalOperator.AND);
 

@@ -19,8 +19,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -37,12 +39,12 @@ public class MSRemoteUserFile {
      * Holds one UserFileManager per key prefix. The map is static, so all instances share
      * managers. createUserFileManager fills it on first use of a prefix.
      */
-    private static final HashMap<String, UserFileManager> mFileManagerMap = new HashMap<String, UserFileManager>();
+    private static final Map<String, UserFileManager> mFileManagerMap = Collections.synchronizedMap(new HashMap<String, UserFileManager>());
     /**
      * Holds listings keyed by prefix + dir. After a listing succeeds, later calls are served from
      * here. This class never refreshes or removes an entry.
      */
-    private static final HashMap<String, FileContent[]> mContentListMap = new HashMap<String, FileContent[]>();
+    private static final Map<String, FileContent[]> mContentListMap = Collections.synchronizedMap(new HashMap<String, FileContent[]>());
 
     private abstract class GetUserFileManagerResult {
         public abstract void onComplete(UserFileManager fileMgr);

@@ -181,10 +181,13 @@ public class ImagePicker {
                     Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     String path = "";
                     if(cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        path = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            path = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         path = rotatePhoto(path);
                         if (path != null) {

@@ -31,8 +31,9 @@ public class RecordService extends Service {
 	private MediaProjection mediaProjection;
 	private MediaRecorder mediaRecorder;
 	private VirtualDisplay virtualDisplay;
+	private HandlerThread serviceThread;
 	
-	private long m_startTime = 0;
+	private volatile long m_startTime = 0;
 
 	public class RecordBinder extends Binder {
 		public RecordService getRecordService() {
@@ -55,7 +56,7 @@ public class RecordService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		HandlerThread serviceThread = new HandlerThread("service_thread", Process.THREAD_PRIORITY_BACKGROUND);
+		serviceThread = new HandlerThread("service_thread", Process.THREAD_PRIORITY_BACKGROUND);
 		serviceThread.start();
 
 		running = false;
@@ -73,6 +74,7 @@ public class RecordService extends Service {
 	@Override
 	public void onDestroy() {
 		mediaRecorder.release();
+		serviceThread.quit();
 		super.onDestroy();
 	}
 	
@@ -96,7 +98,7 @@ public class RecordService extends Service {
 	}
 
 	// 开始录制
-	public boolean startRecord() {
+	public synchronized boolean startRecord() {
 		boolean result = true;
 		// Returns false with no projection, or when a recording is already running.
 		if (mediaProjection == null || running) {
@@ -114,7 +116,7 @@ public class RecordService extends Service {
 	}
 
 	// 停止录制
-	public boolean stopRecord() {
+	public synchronized boolean stopRecord() {
 		boolean result = false;
 		if (!running) {
 			result = false;
@@ -123,6 +125,7 @@ public class RecordService extends Service {
 			// A stop within one second of starting is retried from a new thread after 1000 ms. For
 			// example, a stop at 400 ms is retried at about 1400 ms. True is returned immediately.
 			if((crtTime - m_startTime) < 1000) {
+				final long startTime = m_startTime;
 				new Thread(){
 					@Override
 					public void run() {
@@ -131,7 +134,10 @@ public class RecordService extends Service {
 					     } catch (InterruptedException e) {
 					          e.printStackTrace();
 					     }
-					     stopRecord();
+					     // A retry left from an earlier recording does not stop a later one.
+					     if (startTime == m_startTime) {
+					          stopRecord();
+					     }
 					}
 				}.start();
 				
