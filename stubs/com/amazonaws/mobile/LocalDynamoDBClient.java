@@ -85,6 +85,16 @@ public class LocalDynamoDBClient extends AmazonDynamoDBClient {
         return null;
     }
 
+    private static Map<String, AttributeValue> findByHashKey(List<Map<String, AttributeValue>> table, Map<String, AttributeValue> key) {
+        Map<String, AttributeValue> found = null;
+        for (Map<String, AttributeValue> item : table) {
+            if (hashKey(item).equals(key)) {
+                found = item;
+            }
+        }
+        return found;
+    }
+
     @Override
     public synchronized QueryResult query(QueryRequest request) {
         Map<String, AttributeValue> wanted = new HashMap<>();
@@ -103,12 +113,7 @@ public class LocalDynamoDBClient extends AmazonDynamoDBClient {
     @Override
     public synchronized PutItemResult putItem(PutItemRequest request) {
         List<Map<String, AttributeValue>> table = table(request.getTableName());
-        Map<String, AttributeValue> existing = null;
-        for (Map<String, AttributeValue> item : table) {
-            if (hashKey(item).equals(hashKey(request.getItem()))) {
-                existing = item;
-            }
-        }
+        Map<String, AttributeValue> existing = findByHashKey(table, hashKey(request.getItem()));
         check(existing, request.getExpected());
         table.remove(existing);
         table.add(new HashMap<>(request.getItem()));
@@ -141,12 +146,7 @@ public class LocalDynamoDBClient extends AmazonDynamoDBClient {
             throw new AmazonServiceException("The provided key element does not match the schema");
         }
         List<Map<String, AttributeValue>> table = table(request.getTableName());
-        Map<String, AttributeValue> item = null;
-        for (Map<String, AttributeValue> candidate : table) {
-            if (hashKey(candidate).equals(request.getKey())) {
-                item = candidate;
-            }
-        }
+        Map<String, AttributeValue> item = findByHashKey(table, request.getKey());
         check(item, request.getExpected());
         table.remove(item);
         return new DeleteItemResult();
