@@ -37,7 +37,7 @@ public class MSAnalyticsProvider_AppsFlyer {
 			public void run() {
 				// Nothing in this block runs on API level 19 or lower. There, no device ids are
 				// set and tracking is never started.
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					// The IMEI is read only when READ_PHONE_STATE is granted, because getDeviceId
 					// throws SecurityException without it. Tracking still starts with just the
 					// Android ID.

@@ -43,8 +43,8 @@ public class MSNotificationService extends IntentService {
             builder.setContentText(msg);
             builder.setSmallIcon(com.abc.abc.R.mipmap.ic_launcher);
             builder.setContentIntent(contentIntent);
-            // -1 turns on every default: sound, vibration and lights.
-            builder.setDefaults(-1);
+            // Turns on every default: sound, vibration and lights.
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
             // The notification id comes from key's hash, so a later message with the same key
             // replaces the earlier one.
             nm.notify(key.hashCode(), builder.build());

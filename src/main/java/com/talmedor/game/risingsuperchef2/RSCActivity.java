@@ -121,14 +121,14 @@ public class RSCActivity extends Cocos2dxActivity {
 	}
 
     /**
-     * On API 23 and above, READ_PHONE_STATE is asked for at runtime. The request code 1001 must
-     * match the case in onRequestPermissionsResult.
+     * On API 23 and above, READ_PHONE_STATE is asked for at runtime. The request code
+     * PERMISSION_PHONE_STATE must match the case in onRequestPermissionsResult.
      */
     private void checkPermissions() {
         // Android 6.0
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1001);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, RequestCodes.PERMISSION_PHONE_STATE);
             }
         }
     }
@@ -165,11 +165,11 @@ public class RSCActivity extends Cocos2dxActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The outcome of 1001 is just logged, and a denial changes nothing else. The camera and
-        // album permissions go on to the photo picker.
+        // The phone state outcome is just logged, and a denial changes nothing else. The camera
+        // and album permissions go on to the photo picker.
         switch (requestCode) {
 
-            case 1001: {
+            case RequestCodes.PERMISSION_PHONE_STATE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] ==
                         PackageManager.PERMISSION_GRANTED) {

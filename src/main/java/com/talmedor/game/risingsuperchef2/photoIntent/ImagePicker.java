@@ -16,6 +16,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.talmedor.game.RequestCodes;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,21 +61,21 @@ public class ImagePicker {
     {
         //check permission
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            // The gallery result comes back with request code 2002, handled in onActivityResult.
+            // The gallery result comes back with REQUEST_ALBUM_CODE, handled in onActivityResult.
             Intent intent = new Intent(Intent.ACTION_PICK,null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-            activity.startActivityForResult(intent,2002);
+            activity.startActivityForResult(intent,RequestCodes.REQUEST_ALBUM_CODE);
         } else {
-            // Request code 1005 is handled in onRequestPermissionsResult, which calls openPhoto
-            // again once permission is granted.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1005);
+            // PERMISSION_ALBUM_STATE is handled in onRequestPermissionsResult, which calls
+            // openPhoto again once permission is granted.
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RequestCodes.PERMISSION_ALBUM_STATE);
         }
     }
 
     public static void openCamera()
     {
-        // The camera writes to files/capture/cc_camera.jpg. onActivityResult(2001) reads this same
-        // path, and each capture overwrites the last one.
+        // The camera writes to files/capture/cc_camera.jpg. onActivityResult(REQUEST_CAMERA_CODE)
+        // reads this same path, and each capture overwrites the last one.
         File fPath = new File(activity.getFilesDir(), imageDir);
         if (!fPath.exists()) {
             fPath.mkdirs();
@@ -100,11 +102,11 @@ public class ImagePicker {
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     imageUri);
-            activity.startActivityForResult(intent, 2001);
+            activity.startActivityForResult(intent, RequestCodes.REQUEST_CAMERA_CODE);
         } else {
-            // Request code 1004 is handled in onRequestPermissionsResult, which retries openCamera
-            // once permission is granted.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1004);
+            // PERMISSION_CAMERA_STATE is handled in onRequestPermissionsResult, which retries
+            // openCamera once permission is granted.
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, RequestCodes.PERMISSION_CAMERA_STATE);
         }
     }
 
@@ -115,7 +117,7 @@ public class ImagePicker {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults){
         switch (requestCode)
         {
-            case 1004:
+            case RequestCodes.PERMISSION_CAMERA_STATE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -129,7 +131,7 @@ public class ImagePicker {
                 }
                 return;
             }
-            case 1005:
+            case RequestCodes.PERMISSION_ALBUM_STATE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -147,8 +149,8 @@ public class ImagePicker {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // A result code of 0 is RESULT_CANCELED. Any other result code counts as success.
-        if (resultCode == 0)
+        // Any result code other than RESULT_CANCELED counts as success.
+        if (resultCode == Activity.RESULT_CANCELED)
         {
             onCanclePicker();
         }
@@ -156,7 +158,7 @@ public class ImagePicker {
         {
             // The camera returns no data here because the photo was written to the fixed file
             // given as EXTRA_OUTPUT.
-            if(requestCode == 2001)
+            if(requestCode == RequestCodes.REQUEST_CAMERA_CODE)
             {
                 File fPath = new File(activity.getFilesDir(), imageDir);
                 if (!fPath.exists()) {
@@ -173,7 +175,7 @@ public class ImagePicker {
             // The gallery returns a content URI, and the DATA column turns it into a file path. If
             // the query returns no cursor, the URI path is used instead. If an exception is
             // thrown, it is logged and the picker counts as cancelled.
-            if(data != null && requestCode == 2002)
+            if(data != null && requestCode == RequestCodes.REQUEST_ALBUM_CODE)
             {
                 try {
                     Uri selectedImage = data.getData();

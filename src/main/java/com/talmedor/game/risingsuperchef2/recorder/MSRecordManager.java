@@ -46,7 +46,7 @@ public class MSRecordManager implements IRecordManager_MediaProjection {
     public void chooseRecorder(){
 
         // MediaProjection needs API 21. This backend cannot pause.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             m_record = MSRecord_MediaProjection.getInstance();
             m_record.setDelegate(this);
             m_isSupportRecord = true;

@@ -13,6 +13,7 @@ import android.support.annotation.RequiresApi;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.talmedor.game.RequestCodes;
 import com.talmedor.game.risingsuperchef2.recorder.IRecordManager;
 import com.talmedor.game.risingsuperchef2.recorder.IRecorder;
 
@@ -57,7 +58,7 @@ public class MSRecord_MediaProjection implements IRecorder {
 	public MSRecord_MediaProjection() {
 		m_activity = (Cocos2dxActivity)(Cocos2dxActivity.getContext());
 		
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			projectionManager = (MediaProjectionManager)m_activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 	        
 			Intent intent = new Intent(m_activity,RecordService.class );
@@ -76,7 +77,7 @@ public class MSRecord_MediaProjection implements IRecorder {
 	
 	// clear
 	public void onDestory() {
-		if (connection != null && Build.VERSION.SDK_INT >= 21) {
+		if (connection != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			m_activity.unbindService(connection);
 		}
 	}
@@ -90,14 +91,14 @@ public class MSRecord_MediaProjection implements IRecorder {
 	public void startRecording() {
 		// Does nothing until recordService is bound. This only asks for consent; recording itself
 		// begins in onActivityResult.
-		if (recordService != null && !recordService.isRunning() && Build.VERSION.SDK_INT >= 21) {
+		if (recordService != null && !recordService.isRunning() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			m_activity.runOnGLThread(new Runnable() { 
 				@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	            @Override 
 	            public void run() { 
 	            	Intent captureIntent = projectionManager.createScreenCaptureIntent();
-		            // 2003 is the request code that onActivityResult matches.
-		            m_activity.startActivityForResult(captureIntent, 2003);
+		            // REQUEST_RECORD_CODE is the request code that onActivityResult matches.
+		            m_activity.startActivityForResult(captureIntent, RequestCodes.REQUEST_RECORD_CODE);
 	            } 
 	        });
 		}
@@ -105,7 +106,7 @@ public class MSRecord_MediaProjection implements IRecorder {
 
 	@Override
 	public void stopRecording() {
-		if (recordService != null && recordService.isRunning() && Build.VERSION.SDK_INT >= 21) {
+		if (recordService != null && recordService.isRunning() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			m_activity.runOnGLThread(new Runnable() { 
 
 	            @Override 
@@ -163,10 +164,10 @@ public class MSRecord_MediaProjection implements IRecorder {
 	// onActivityResult
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Handles only the consent request sent by startRecording.
-		if (requestCode == 2003) {
+		if (requestCode == RequestCodes.REQUEST_RECORD_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
             	Log.d(" MediaProjection : ", " User allow record screen!");
-                if (Build.VERSION.SDK_INT >= 21) {  
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
                     // The projection is handed to the service before recording starts.
                     mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                     recordService.setMediaProject(mediaProjection);

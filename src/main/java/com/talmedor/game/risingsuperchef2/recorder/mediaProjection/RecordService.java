@@ -148,7 +148,7 @@ public class RecordService extends Service {
 				// reset returns the recorder to idle, so initRecorder can configure it again for
 				// the next run.
 				mediaRecorder.reset();
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// The projection is stopped here, so each new recording needs fresh consent
 					// and a new setMediaProject.
 					virtualDisplay.release();
@@ -162,20 +162,20 @@ public class RecordService extends Service {
 	
 	// 暂停录制
 	public void pauseRecord() {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			mediaRecorder.pause();
 		}
 	}
 	
 	// 暂停结束
 	public void resumeRecord() {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			mediaRecorder.resume();
 		}
 	}
 
 	private void createVirtualDisplay() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", width, height, dpi,
 					DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
 		}
