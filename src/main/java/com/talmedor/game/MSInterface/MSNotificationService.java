@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.vungle.mediation.R;
+import com.talmedor.game.risingsuperchef2.R;
 
 /**
  * Builds one notification from the intent's extras, on the IntentService worker thread.
@@ -41,7 +41,7 @@ public class MSNotificationService extends IntentService {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(MSNotificationService.this);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(msg);
-            builder.setSmallIcon(com.abc.abc.R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentIntent(contentIntent);
             // Turns on every default: sound, vibration and lights.
             builder.setDefaults(NotificationCompat.DEFAULT_ALL);

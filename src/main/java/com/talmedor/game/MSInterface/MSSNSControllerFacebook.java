@@ -1019,7 +1019,7 @@ public class MSSNSControllerFacebook {
                     if (title != null && title.length()>0) {
                         contentBuilder.setContentTitle(title);
                     } else {
-                        contentBuilder.setContentTitle(mAct.getString(com.vungle.mediation.R.string.app_name));
+                        contentBuilder.setContentTitle(mAct.getString(R.string.app_name));
                     }
                     if (description != null && description.length()>0) {
                         contentBuilder.setContentDescription(description);

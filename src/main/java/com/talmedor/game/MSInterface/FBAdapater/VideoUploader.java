@@ -14,7 +14,7 @@ import com.facebook.HttpMethod;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-import com.vungle.mediation.R;
+import com.talmedor.game.risingsuperchef2.R;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
