@@ -44,7 +44,7 @@ public class MSAdsAdmob {
         }
 
         @Override
-        public void onAdFailedToLoad(int arg0) {
+        public void onAdFailedToLoad(int errCode) {
             mAct.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -94,7 +94,7 @@ public class MSAdsAdmob {
         }
 
         @Override
-        public void onAdFailedToLoad(int arg0) {
+        public void onAdFailedToLoad(int errCode) {
             mIntslReady = false;
             mLoadingIntsl = false;
             mAct.runOnGLThread(new Runnable() {
@@ -327,10 +327,10 @@ public class MSAdsAdmob {
         // only by its left and top margins.
         RelativeLayout rl = new RelativeLayout(mAct);
 
-        ViewGroup fl = (ViewGroup) mAct.findViewById(android.R.id.content);
-        ViewGroup fl1 = (ViewGroup) fl.getChildAt(0);
+        ViewGroup contentView = (ViewGroup) mAct.findViewById(android.R.id.content);
+        ViewGroup frameLayout = (ViewGroup) contentView.getChildAt(0);
 
-        fl1.addView(rl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(rl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Log.i("addView", "relativelayout size:" + rl.getWidth() + "x" + rl.getHeight());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rect.width(), rect.height());
         params.setMargins(rect.left, rect.top, 0, 0);
@@ -454,14 +454,14 @@ public class MSAdsAdmob {
                 sec = 0;
             }
             int sec_ms = 1000;
-            int delaySec = sec * sec_ms;
+            int delayMs = sec * sec_ms;
             Timer th = new Timer();
             th.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     loadInterstitialNow();
                 }
-            }, delaySec);
+            }, delayMs);
 
         }
     }

@@ -55,9 +55,7 @@ public class MSEmailSender {
     MSEmailSender() {
     }
 
-    public void sendEmail(final EmailComposer emailComposer) {
-        final EmailComposer email = emailComposer;
-
+    public void sendEmail(final EmailComposer email) {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {

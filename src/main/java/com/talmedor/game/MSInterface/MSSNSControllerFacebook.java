@@ -952,8 +952,7 @@ public class MSSNSControllerFacebook {
      * Used with no token, or when publish permission was refused. mIsSharing is not set on this
      * path. If the dialog cannot show this content, failure is reported through the same dispatch.
      */
-    private void shareWithDialog(final ShareContent shareContent) {
-    	final ShareContent content = shareContent;
+    private void shareWithDialog(final ShareContent content) {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1305,14 +1304,14 @@ public class MSSNSControllerFacebook {
                                             }
                                             mRequestList = newInfoList.toArray(new RequestInfo[0]);
                                         } else {
-                                            android.util.Log.d(LOGTAG, "request deleted, mRequestList is empty");
+                                            Log.d(LOGTAG, "request deleted, mRequestList is empty");
                                         }
                                     } else {
-                                        android.util.Log.d(LOGTAG, "Filed to delete request " + mRequestId);
+                                        Log.d(LOGTAG, "Filed to delete request " + mRequestId);
                                     }
                                     notifyRequestDeleted(reqId, success);
                                 } else {
-                                    android.util.Log.d(LOGTAG, "Filed to delete request " + mRequestId + "   error: " + graphResponse.getError());
+                                    Log.d(LOGTAG, "Filed to delete request " + mRequestId + "   error: " + graphResponse.getError());
                                 }
 
                                 checkDeletingRequests();

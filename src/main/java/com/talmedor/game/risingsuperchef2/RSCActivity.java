@@ -92,9 +92,7 @@ public class RSCActivity extends Cocos2dxActivity {
 
 	@Override
 	public Cocos2dxGLSurfaceView onCreateView() {
-		Cocos2dxGLSurfaceView glSurfaceView = super.onCreateView();
-
-		return glSurfaceView;
+		return super.onCreateView();
 	}
 
 	/**
@@ -149,7 +147,7 @@ public class RSCActivity extends Cocos2dxActivity {
         }
 
         // for facebook
-        if (MSSNSControllerFacebook.getInstance().onActivityResult(requestCode, resultCode, data)) {}
+        MSSNSControllerFacebook.getInstance().onActivityResult(requestCode, resultCode, data);
 
         // The photo picker and the screen recorder get only their own request codes, since the
         // picker takes any canceled result as its own.

@@ -86,11 +86,10 @@ public class RSCSplash extends Activity implements PushDemoReceiver.Notification
     public void showNotification(String Title, final String Content ,
          String srcurl,String subType ,PushModel pushModel) {
 
-        String paramSrcurl=srcurl;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(this);
         Intent intent = new Intent(this, ClickReceiver.class);
-        intent.putExtra("url", paramSrcurl);
+        intent.putExtra("url", srcurl);
         intent.putExtra("getTaskid", pushModel.getTaskid());
         intent.putExtra("getMessageid", pushModel.getMessageid());
 

@@ -94,7 +94,6 @@ public class ImagePicker {
             // handle the capture intent gets write and read access to it.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                String className = resolveInfo.activityInfo.name;
                 activity.grantUriPermission(packageName, imageUri,
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -153,11 +153,11 @@ public class MSEveryplayManager implements IEveryplayListener, IRecorder {
 		m_isReady = true;
 		Log.v("Everyplay", "onEveryplayReadyForRecording");
 		
-		boolean isSupported = Everyplay.isRecordingSupported();
-		Log.v("Everyplay", " isSupported : " +  String.valueOf(isSupported));
+		boolean isRecordingSupported = Everyplay.isRecordingSupported();
+		Log.v("Everyplay", " isSupported : " +  String.valueOf(isRecordingSupported));
 		
-		boolean isSupported2 = Everyplay.isSupported();
-		Log.v("Everyplay", " isSupported : " +  String.valueOf(isSupported2));
+		boolean isSupported = Everyplay.isSupported();
+		Log.v("Everyplay", " isSupported : " +  String.valueOf(isSupported));
 	}
 
 	@Override
